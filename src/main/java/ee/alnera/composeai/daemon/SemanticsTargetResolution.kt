@@ -1,0 +1,75 @@
+package ee.alnera.composeai.daemon
+
+import androidx.compose.ui.ImageComposeScene
+import ee.alnera.composeai.daemon.protocol.SemanticsInputTarget
+import ee.alnera.composeai.daemon.protocol.SemanticsTargetCandidate
+import ee.alnera.composeai.daemon.protocol.SemanticsTargetUnresolvedCode
+import ee.alnera.composeai.daemon.protocol.SemanticsTargetUnresolvedReason
+import ee.alnera.composeai.data.layoutinspector.ComposeSemanticsNode
+import ee.alnera.composeai.data.layoutinspector.SemanticsTarget
+
+/**
+ * Bridge the protocol-side typed `SemanticsInputTarget` to the `:data:layoutinspector`
+ * resolver's local sealed type. A non-blank ref wins over a non-blank test tag, which
+ * wins over role/text; returns `null` when nothing is set.
+ */
+internal fun SemanticsInputTarget.toSemanticsTarget(): SemanticsTarget? {
+    // Copy the properties into locals so the null and blank checks smart-cast them to String for
+    // the constructors below.
+    val ref = ref
+    val testTag = testTag
+    return when {
+        // Branch order sets precedence: a non-blank ref is used even when a tag, role or text is
+        // also set.
+        !ref.isNullOrBlank() -> SemanticsTarget.Ref(ref)
+        !testTag.isNullOrBlank() -> SemanticsTarget.Tag(testTag)
+        // Role and text are passed through as given, so either one may still be null; a blank ref
+        // or tag with no role or text falls through to null.
+        role != null || text != null -> SemanticsTarget.RoleText(role, text)
+        else -> null
+    }
+}
+
+/**
+ * Build the Compose semantics tree for an offscreen render scene from the unmerged
+ * root semantics node of its first semantics owner, via
+ * [ComposeSemanticsDataProducer.buildPayload]. Returns `null` when the scene has no
+ * semantics owner or root node.
+ */
+internal fun ImageComposeScene.composeSemanticsRoot(): ComposeSemanticsNode? {
+    // Only the first semantics owner is read; any other owners in the scene are left out of the
+    // tree.
+    val owner = semanticsOwners.firstOrNull() ?: return null
+    // The unmerged tree keeps each child node separate instead of folding it into its merged
+    // ancestor.
+    val rootSemanticsNode = owner.unmergedRootSemanticsNode ?: return null
+    return ComposeSemanticsDataProducer.buildPayload(rootSemanticsNode).root
+}
+
+/**
+ * Map a `:data:layoutinspector` [ComposeSemanticsNode] into the wire
+ * `SemanticsTargetCandidate` shape, keeping only the identifying fields and bounds.
+ */
+internal fun ComposeSemanticsNode.toTargetCandidate(): SemanticsTargetCandidate =
+    SemanticsTargetCandidate(
+        ref = ref,
+        testTag = testTag,
+        role = role,
+        text = text,
+        label = label,
+        bounds = boundsInRoot,
+    )
+
+/** Build the wire `SemanticsTargetUnresolvedReason` for a given failure code. */
+internal fun semanticsTargetUnresolvedReason(
+    code: SemanticsTargetUnresolvedCode,
+    target: SemanticsInputTarget,
+    matchCount: Int,
+    candidates: List<ComposeSemanticsNode>,
+): SemanticsTargetUnresolvedReason =
+    SemanticsTargetUnresolvedReason(
+        code = code,
+        target = target,
+        matchCount = matchCount,
+        candidates = candidates.map { it.toTargetCandidate() },
+    )
