@@ -26,7 +26,7 @@ import java.io.File
 private fun InvokeComposable(composableMethod: ComposableMethod) {
   // The null receiver assumes a top-level or static composable with no parameters beyond the
   // composer.
-  composableMethod.invoke(currentComposer, null, arrayOf())
+  composableMethod.invoke(currentComposer, null, *arrayOf())
 }
 
 @Composable
@@ -56,7 +56,7 @@ internal fun InvokeWithOptionalWrapper(
     val body: @Composable () -> Unit = { InvokeComposable(composableMethod) }
     // Wrap is called on the constructed instance with the lambda as its single argument, matching
     // the Function2 signature bound at load time.
-    wrapMethod.invoke(currentComposer, wrapperInstance, arrayOf(body))
+    wrapMethod.invoke(currentComposer, wrapperInstance, *arrayOf(body))
   }
 }
 

@@ -18,6 +18,7 @@ package ee.alnera.composeai.daemon
  * @param wrapWidth per-axis: the preview's declared width was WRAP_CONTENT.
  * @param wrapHeight per-axis: the preview's declared height was WRAP_CONTENT.
  */
+@kotlinx.serialization.Serializable
 internal data class ResolvedRenderParams(
     val widthPx: Int,
     val heightPx: Int,

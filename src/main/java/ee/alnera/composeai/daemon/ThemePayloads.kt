@@ -1,0 +1,47 @@
+package ee.alnera.composeai.daemon
+
+import androidx.compose.foundation.shape.CornerBasedShape
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Shapes
+import androidx.compose.material3.Typography
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.text.TextStyle
+import ee.alnera.composeai.data.theme.TextStylePayload
+import ee.alnera.composeai.data.theme.ThemePayload
+
+/** Builds the [ThemePayload] of every colour role, text style and shape of a Material theme. */
+internal fun themePayloadFromMaterialTheme(
+  colorScheme: ColorScheme,
+  typography: Typography,
+  shapes: Shapes,
+): ThemePayload =
+  ThemePayload(
+    colors =
+      properties(colorScheme, Long::class.javaPrimitiveType!!) {
+        "#%08X".format(Color((it as Long).toULong()).toArgb())
+      },
+    typography =
+      properties(typography, TextStyle::class.java) {
+        val style = it as TextStyle
+        TextStylePayload(
+          "${style.fontSize}",
+          "${style.lineHeight}",
+          style.fontWeight?.weight?.toString(),
+        )
+      },
+    shapes = properties(shapes, CornerBasedShape::class.java) { "$it" },
+  )
+
+/**
+ * Reads every public getter of [owner] that returns [type], keyed by its property name (the
+ * getter's name without `get` and without the mangling suffix of an inline-class value).
+ */
+private fun <V> properties(owner: Any, type: Class<*>, value: (Any) -> V): Map<String, V> =
+  owner.javaClass.methods
+    .filter { it.parameterCount == 0 && it.name.startsWith("get") && it.returnType == type }
+    .associate {
+      it.name.removePrefix("get").substringBefore('-').replaceFirstChar(Char::lowercaseChar) to
+        value(it.invoke(owner))
+    }
+    .toSortedMap()
