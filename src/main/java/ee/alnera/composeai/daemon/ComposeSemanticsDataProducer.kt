@@ -8,13 +8,13 @@ import ee.alnera.composeai.data.layoutinspector.PxBounds
 
 /** Turns a Compose semantics tree into [ComposeSemanticsNode]s. */
 internal object ComposeSemanticsDataProducer {
-  /** The semantics tree below (and with) [root], whose ref is `0`. */
+  /** A semantics tree. */
   class Payload(val root: ComposeSemanticsNode)
 
-  /** Walks [root]'s unmerged children into a [Payload]. */
-  fun buildPayload(root: SemanticsNode): Payload = Payload(node(root, "0"))
+  /** The tree of [root] and its unmerged descendants; the root's ref is `0`. */
+  fun buildPayload(root: SemanticsNode) = Payload(node(root, "0"))
 
-  /** [node] and its children, [ref] being its path of child indexes from the root. */
+  /** [node] with its children, [ref] being its path of child indexes. */
   private fun node(node: SemanticsNode, ref: String): ComposeSemanticsNode {
     val config = node.config
     val bounds = node.boundsInRoot

@@ -5,10 +5,5 @@ import java.io.File
 /** Resolves the fonts that a Figma-fidelity export embeds. */
 interface FigmaFontResolver
 
-/**
- * A [FigmaFontResolver] over Google Fonts' WOFF2 files.
- *
- * @param cacheRoot where downloaded fonts are kept; null for the default place
- * @param offline when true, only fonts already in the cache are used
- */
+/** Google Fonts' WOFF2 files, cached under [cacheRoot] (null: the default), [offline] or not. */
 class GoogleFontsWoff2Resolver(val cacheRoot: File?, val offline: Boolean) : FigmaFontResolver

@@ -12,11 +12,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.reflect.ComposableMethod
 import androidx.compose.runtime.reflect.getDeclaredComposableMethod
 import androidx.compose.runtime.tooling.LocalInspectionTables
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.tooling.data.Group
+import androidx.compose.ui.tooling.data.asTree
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Density
+import ee.alnera.composeai.daemon.protocol.RenderRequest
+import ee.alnera.composeai.daemon.protocol.RenderResponse
 import ee.alnera.composeai.daemon.devices.DeviceDimensions
 import ee.alnera.composeai.data.render.PreviewDeviceSpec
 import ee.alnera.composeai.data.render.extensions.loadPreviewWrapperClass
+import ee.alnera.composeai.data.layoutinspector.ComposableNode
+import ee.alnera.composeai.data.layoutinspector.PxBounds
 import ee.alnera.composeai.data.theme.ThemePayload
 import java.io.File
+import org.jetbrains.skia.EncodedImageFormat
+import org.jetbrains.skia.Surface
 
 /**
  * Invoke a `@Composable` function through `ComposableMethod.invoke(composer, receiver, args)` so
@@ -191,3 +202,82 @@ internal fun DeviceDimensions.DeviceSpec.previewDeviceSpec(): PreviewDeviceSpec 
     density,
     isRound,
   )
+
+/** Renders preview requests offscreen into PNG files under [outputDir]. */
+internal class RenderEngine(private val outputDir: File) {
+  /** Renders [request]'s preview into its PNG and reports its theme, semantics and composables. */
+  fun render(request: RenderRequest): RenderResponse {
+    val params = request.params
+    val method =
+      loadPreviewWrapperClass(request.previewClass).getDeclaredComposableMethod(request.function)
+    val capture = PreviewSlotTableCapture()
+    fun scene(width: Int, height: Int) =
+      ImageComposeScene(width, height, Density(params.density)) {
+        InspectablePreviewContent(capture) {
+          InvokeWithOptionalWrapper(method, params.wrapperClassName, request.themeProvider)
+        }
+      }
+    val (wrapWidth, wrapHeight) = params.wrapWidth to params.wrapHeight
+    var scene = scene(params.widthPx, params.heightPx)
+    if (wrapWidth || wrapHeight) {
+      // A wrapped axis is measured unbounded, then the scene is made again at the content's size.
+      val unbounded = Constraints.Infinity
+      scene.constraints =
+        Constraints(
+          maxWidth = if (wrapWidth) unbounded else params.widthPx,
+          maxHeight = if (wrapHeight) unbounded else params.heightPx,
+        )
+      val size = scene.calculateContentSize()
+      scene.close()
+      capture.store.clear()
+      scene =
+        scene(
+          if (wrapWidth) size.width else params.widthPx,
+          if (wrapHeight) size.height else params.heightPx,
+        )
+    }
+    try {
+      val image = scene.render()
+      val surface = Surface.makeRasterN32Premul(image.width, image.height)
+      surface.canvas.clear(if (params.showBackground) params.backgroundColor.toInt() else 0)
+      surface.canvas.drawImage(image, 0f, 0f)
+      val output = File(outputDir, params.outputBaseName)
+      output.parentFile?.mkdirs()
+      output.writeBytes(surface.makeImageSnapshot().encodeToData(EncodedImageFormat.PNG)!!.bytes)
+      return RenderResponse(
+        output = output.path,
+        kind = params.kind,
+        assetPath = params.assetPath,
+        theme = theme(method, request),
+        semantics = scene.composeSemanticsRoot(),
+        composables = capture.snapshot().flatMap { it.asTree().composables() },
+      )
+    } finally {
+      scene.close()
+    }
+  }
+
+  /**
+   * The MaterialTheme in force inside the wrapper that [InvokeWithOptionalWrapper] picks (theme
+   * provider, else spec, else annotation), read in a scene of its own.
+   */
+  private fun theme(method: ComposableMethod, request: RenderRequest): ThemePayload {
+    val wrapper =
+      request.themeProvider?.takeIf { it.isNotBlank() }?.let { resolveWrapperOrNull(method, it) }
+        ?: resolveWrapperOrNull(method, request.params.wrapperClassName)
+    var theme: ThemePayload? = null
+    val probe: @Composable () -> Unit = { CaptureMaterialTheme { _, _, _, it -> theme = it } }
+    ImageComposeScene(1, 1) {
+      if (wrapper == null) probe() else wrapper.first.invoke(currentComposer, wrapper.second, probe)
+    }
+      .close()
+    return theme!!
+  }
+
+  /** This group as a [ComposableNode]; a group without a name gives its children instead. */
+  private fun Group.composables(): List<ComposableNode> {
+    val nodes = children.flatMap { it.composables() }
+    val name = name ?: return nodes
+    return listOf(ComposableNode(name, PxBounds(box.left, box.top, box.right, box.bottom), nodes))
+  }
+}

@@ -7,7 +7,6 @@ import androidx.compose.material3.Typography
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.TextStyle
-import ee.alnera.composeai.data.theme.TextStylePayload
 import ee.alnera.composeai.data.theme.ThemePayload
 
 /** Builds the [ThemePayload] of every colour role, text style and shape of a Material theme. */
@@ -15,7 +14,7 @@ internal fun themePayloadFromMaterialTheme(
   colorScheme: ColorScheme,
   typography: Typography,
   shapes: Shapes,
-): ThemePayload =
+) =
   ThemePayload(
     colors =
       properties(colorScheme, Long::class.javaPrimitiveType!!) {
@@ -23,25 +22,20 @@ internal fun themePayloadFromMaterialTheme(
       },
     typography =
       properties(typography, TextStyle::class.java) {
-        val style = it as TextStyle
-        TextStylePayload(
-          "${style.fontSize}",
-          "${style.lineHeight}",
-          style.fontWeight?.weight?.toString(),
-        )
+        with(it as TextStyle) { "$fontSize / $lineHeight / ${fontWeight?.weight}" }
       },
     shapes = properties(shapes, CornerBasedShape::class.java) { "$it" },
   )
 
 /**
- * Reads every public getter of [owner] that returns [type], keyed by its property name (the
- * getter's name without `get` and without the mangling suffix of an inline-class value).
+ * Every public getter of [owner] that returns [type], by its property name (the getter's name
+ * without `get` and an inline-class value's mangling suffix), its value as [text].
  */
-private fun <V> properties(owner: Any, type: Class<*>, value: (Any) -> V): Map<String, V> =
+private fun properties(owner: Any, type: Class<*>, text: (Any) -> String) =
   owner.javaClass.methods
     .filter { it.parameterCount == 0 && it.name.startsWith("get") && it.returnType == type }
     .associate {
       it.name.removePrefix("get").substringBefore('-').replaceFirstChar(Char::lowercaseChar) to
-        value(it.invoke(owner))
+        text(it.invoke(owner))
     }
     .toSortedMap()

@@ -9,18 +9,20 @@ import kotlin.test.assertNull
 
 /** The `-D` rule of [figmaFontResolver]. */
 class FigmaFontResolverTest {
-  /** Runs [block] with [props] set (null clears one), then puts the old values back. */
-  private fun <T> withProperties(vararg props: Pair<String, String?>, block: () -> T): T {
-    val old = props.map { (key, _) -> key to System.getProperty(key) }
-    fun apply(values: List<Pair<String, String?>>) =
-      values.forEach { (key, value) ->
-        if (value == null) System.clearProperty(key) else System.setProperty(key, value)
-      }
-    apply(props.toList())
+  /** Sets [props] (null clears one). */
+  private fun set(props: List<Pair<String, String?>>) =
+    props.forEach { (key, value) ->
+      if (value == null) System.clearProperty(key) else System.setProperty(key, value)
+    }
+
+  /** [figmaFontResolver] with [props] set, the old values put back after. */
+  private fun resolve(vararg props: Pair<String, String?>): FigmaFontResolver? {
+    val old = props.map { it.first to System.getProperty(it.first) }
+    set(props.asList())
     try {
-      return block()
+      return figmaFontResolver()
     } finally {
-      apply(old)
+      set(old)
     }
   }
 
@@ -28,16 +30,14 @@ class FigmaFontResolverTest {
   @Test
   fun resolverFollowsTheProperties() {
     val off = "composeai.svg.embedFonts" to "FALSE"
-    assertNull(withProperties(off, "composeai.figma.fidelity" to null) { figmaFontResolver() })
-    assertNotNull(withProperties(off, "composeai.figma.fidelity" to "true") { figmaFontResolver() })
+    assertNull(resolve(off, "composeai.figma.fidelity" to null))
+    assertNotNull(resolve(off, "composeai.figma.fidelity" to "true"))
     val resolver =
-      withProperties(
+      resolve(
         "composeai.svg.embedFonts" to null,
         "composeai.fonts.cacheDir" to "/tmp/fonts",
         "composeai.fonts.offline" to "True",
-      ) {
-        figmaFontResolver()
-      }
+      )
     assertIs<GoogleFontsWoff2Resolver>(resolver)
     assertEquals(File("/tmp/fonts"), resolver.cacheRoot)
     assertEquals(true, resolver.offline)

@@ -1,6 +1,10 @@
 package ee.alnera.composeai.daemon.protocol
 
+import ee.alnera.composeai.daemon.ResolvedRenderParams
+import ee.alnera.composeai.data.layoutinspector.ComposableNode
+import ee.alnera.composeai.data.layoutinspector.ComposeSemanticsNode
 import ee.alnera.composeai.data.layoutinspector.PxBounds
+import ee.alnera.composeai.data.theme.ThemePayload
 import kotlinx.serialization.Serializable
 
 /** The semantics node a request asks about: by ref, by test tag, or by role and text. */
@@ -12,7 +16,7 @@ data class SemanticsInputTarget(
   val text: String? = null,
 )
 
-/** A semantics node that a target resolved to, or that could have been meant. */
+/** A semantics node that a target resolved to, or could have meant. */
 @Serializable
 data class SemanticsTargetCandidate(
   val ref: String,
@@ -23,20 +27,11 @@ data class SemanticsTargetCandidate(
   val bounds: PxBounds,
 )
 
-/** Why a target resolved to no single node. */
-enum class SemanticsTargetUnresolvedCode {
-  /** The target names nothing. */
-  EMPTY_TARGET,
-
-  /** The render has no semantics tree. */
-  NO_SEMANTICS,
-
-  /** No node matches. */
-  NOT_FOUND,
-
-  /** More than one node matches. */
-  AMBIGUOUS,
-}
+/**
+ * Why a target found no single node: it names nothing, the render has no semantics, no node
+ * matches, or several do.
+ */
+enum class SemanticsTargetUnresolvedCode { EMPTY_TARGET, NO_SEMANTICS, NOT_FOUND, AMBIGUOUS }
 
 /** A target that did not resolve: why, how many nodes matched, and the nodes to choose from. */
 @Serializable
@@ -45,4 +40,28 @@ data class SemanticsTargetUnresolvedReason(
   val target: SemanticsInputTarget,
   val matchCount: Int,
   val candidates: List<SemanticsTargetCandidate>,
+)
+
+/** One request line: render [function] of [previewClass]. */
+@Serializable
+internal data class RenderRequest(
+  val previewClass: String,
+  val function: String,
+  val params: ResolvedRenderParams,
+  val themeProvider: String? = null,
+  val target: SemanticsInputTarget? = null,
+)
+
+/** The answer to one request line: what was rendered, or [error]. */
+@Serializable
+data class RenderResponse(
+  val output: String? = null,
+  val kind: String? = null,
+  val assetPath: String? = null,
+  val theme: ThemePayload? = null,
+  val semantics: ComposeSemanticsNode? = null,
+  val composables: List<ComposableNode>? = null,
+  val target: SemanticsTargetCandidate? = null,
+  val unresolved: SemanticsTargetUnresolvedReason? = null,
+  val error: String? = null,
 )

@@ -3,16 +3,9 @@ package ee.alnera.composeai.data.layoutinspector
 import kotlinx.serialization.Serializable
 
 /**
- * One node of a render's unmerged semantics tree.
- *
- * @param ref the node's path of child indexes from the root, such as `0.1.2`; it stays the same
- *   from one render of a preview to the next
- * @param testTag the node's test tag
- * @param role the name of the node's role, such as `Button`
- * @param text the node's own text, joined
- * @param label the node's content description, joined
- * @param boundsInRoot the node's bounds in the root, in px
- * @param children the node's children in order
+ * One node of a render's unmerged semantics tree. [ref] is its path of child indexes from the
+ * root (`0.1.2`), kept from one render of a preview to the next; [role] is the role's name;
+ * [text] and [label] join its own Text and ContentDescription.
  */
 @Serializable
 data class ComposeSemanticsNode(
@@ -29,12 +22,20 @@ data class ComposeSemanticsNode(
 @Serializable
 data class PxBounds(val left: Int, val top: Int, val right: Int, val bottom: Int)
 
+/** A named composable group of a render's slot tables. */
+@Serializable
+data class ComposableNode(
+  val name: String,
+  val bounds: PxBounds,
+  val children: List<ComposableNode> = emptyList(),
+)
+
 /** What a caller asks to find in a semantics tree. */
 sealed class SemanticsTarget {
-  /** The node whose [ComposeSemanticsNode.ref] is [ref]. */
+  /** The node with this [ref]. */
   data class Ref(val ref: String) : SemanticsTarget()
 
-  /** The nodes whose test tag is [tag]. */
+  /** The nodes with this test [tag]. */
   data class Tag(val tag: String) : SemanticsTarget()
 
   /** The nodes with [role] where it is given and [text] where it is given. */
