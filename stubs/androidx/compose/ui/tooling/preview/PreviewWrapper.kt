@@ -1,5 +1,4 @@
-// Stand-in, compiled with the tests only: the published @PreviewWrapper (Compose 1.12+) is
-// BINARY-retained, so reflection never sees it. This one is RUNTIME-retained, with the same name.
+// Test-only stand-in: the published @PreviewWrapper (Compose 1.12+) is BINARY-retained.
 package androidx.compose.ui.tooling.preview
 
 import kotlin.reflect.KClass

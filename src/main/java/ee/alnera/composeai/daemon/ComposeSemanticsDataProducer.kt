@@ -11,22 +11,19 @@ internal object ComposeSemanticsDataProducer {
   /** A semantics tree. */
   class Payload(val root: ComposeSemanticsNode)
 
-  /** The tree of [root] and its unmerged descendants; the root's ref is `0`. */
-  fun buildPayload(root: SemanticsNode) = Payload(node(root, "0"))
-
-  /** [node] with its children, [ref] being its path of child indexes. */
-  private fun node(node: SemanticsNode, ref: String): ComposeSemanticsNode {
-    val config = node.config
-    val bounds = node.boundsInRoot
-    return ComposeSemanticsNode(
-      ref = ref,
-      testTag = config.getOrNull(SemanticsProperties.TestTag),
-      role = config.getOrNull(SemanticsProperties.Role)?.toString(),
-      text = config.getOrNull(SemanticsProperties.Text)?.joinToString(" "),
-      label = config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" "),
-      boundsInRoot =
-        PxBounds(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()),
-      children = node.children.mapIndexed { index, child -> node(child, "$ref.$index") },
-    )
-  }
+  /** The unmerged tree of [node], whose path of child indexes is [ref] (`0` for the root). */
+  fun buildPayload(node: SemanticsNode, ref: String = "0"): Payload =
+    with(node.config) {
+      Payload(
+        ComposeSemanticsNode(
+          ref,
+          getOrNull(SemanticsProperties.TestTag),
+          getOrNull(SemanticsProperties.Role)?.toString(),
+          getOrNull(SemanticsProperties.Text)?.joinToString(" "),
+          getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" "),
+          node.boundsInRoot.run { PxBounds(left.toInt(), top.toInt(), right.toInt(), bottom.toInt()) },
+          node.children.mapIndexed { index, child -> buildPayload(child, "$ref.$index").root },
+        )
+      )
+    }
 }

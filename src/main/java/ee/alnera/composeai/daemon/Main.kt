@@ -5,18 +5,13 @@ import java.io.File
 import kotlinx.serialization.json.Json
 
 /** Wire format: absent nullable fields read as null, and null fields are left out. */
-private val json = Json { explicitNulls = false }
+internal val json = Json { explicitNulls = false }
 
-/**
- * Renders each JSON request line of standard input into `args[0]` (`.` when absent), answering a
- * JSON line on standard output; a line that fails answers its `error`.
- */
+/** Answers each request line of standard input on standard output; PNGs go to `args[0]` or `.`. */
 fun main(args: Array<String>) {
   val engine = RenderEngine(File(args.firstOrNull() ?: "."))
   System.`in`.bufferedReader().lineSequence().forEach { line ->
-    val response =
-      runCatching { engine.render(json.decodeFromString(line)) }
-        .getOrElse { RenderResponse(error = "${it.javaClass.simpleName}: ${it.message}") }
-    println(json.encodeToString(response))
+    val response = runCatching { engine.render(json.decodeFromString(line)) }
+    println(json.encodeToString(response.getOrElse { RenderResponse(error = "$it") }))
   }
 }

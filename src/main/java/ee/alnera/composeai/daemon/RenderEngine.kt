@@ -17,13 +17,13 @@ import androidx.compose.ui.tooling.data.Group
 import androidx.compose.ui.tooling.data.asTree
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Density
+import ee.alnera.composeai.daemon.devices.DeviceDimensions
 import ee.alnera.composeai.daemon.protocol.RenderRequest
 import ee.alnera.composeai.daemon.protocol.RenderResponse
-import ee.alnera.composeai.daemon.devices.DeviceDimensions
-import ee.alnera.composeai.data.render.PreviewDeviceSpec
-import ee.alnera.composeai.data.render.extensions.loadPreviewWrapperClass
 import ee.alnera.composeai.data.layoutinspector.ComposableNode
 import ee.alnera.composeai.data.layoutinspector.PxBounds
+import ee.alnera.composeai.data.render.PreviewDeviceSpec
+import ee.alnera.composeai.data.render.extensions.loadPreviewWrapperClass
 import ee.alnera.composeai.data.theme.ThemePayload
 import java.io.File
 import org.jetbrains.skia.EncodedImageFormat
@@ -242,7 +242,7 @@ internal class RenderEngine(private val outputDir: File) {
       surface.canvas.clear(if (params.showBackground) params.backgroundColor.toInt() else 0)
       surface.canvas.drawImage(image, 0f, 0f)
       val output = File(outputDir, params.outputBaseName)
-      output.parentFile?.mkdirs()
+      outputDir.mkdirs()
       output.writeBytes(surface.makeImageSnapshot().encodeToData(EncodedImageFormat.PNG)!!.bytes)
       return RenderResponse(
         output = output.path,
@@ -252,15 +252,13 @@ internal class RenderEngine(private val outputDir: File) {
         semantics = scene.composeSemanticsRoot(),
         composables = capture.snapshot().flatMap { it.asTree().composables() },
       )
+        .resolving(request.target)
     } finally {
       scene.close()
     }
   }
 
-  /**
-   * The MaterialTheme in force inside the wrapper that [InvokeWithOptionalWrapper] picks (theme
-   * provider, else spec, else annotation), read in a scene of its own.
-   */
+  /** The MaterialTheme inside the wrapper that [InvokeWithOptionalWrapper] picks, in its own scene. */
   private fun theme(method: ComposableMethod, request: RenderRequest): ThemePayload {
     val wrapper =
       request.themeProvider?.takeIf { it.isNotBlank() }?.let { resolveWrapperOrNull(method, it) }

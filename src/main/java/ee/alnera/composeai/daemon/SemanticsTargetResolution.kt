@@ -1,12 +1,14 @@
 package ee.alnera.composeai.daemon
 
 import androidx.compose.ui.ImageComposeScene
+import ee.alnera.composeai.daemon.protocol.RenderResponse
 import ee.alnera.composeai.daemon.protocol.SemanticsInputTarget
 import ee.alnera.composeai.daemon.protocol.SemanticsTargetCandidate
 import ee.alnera.composeai.daemon.protocol.SemanticsTargetUnresolvedCode
 import ee.alnera.composeai.daemon.protocol.SemanticsTargetUnresolvedReason
 import ee.alnera.composeai.data.layoutinspector.ComposeSemanticsNode
 import ee.alnera.composeai.data.layoutinspector.SemanticsTarget
+import ee.alnera.composeai.data.layoutinspector.resolveSemanticsTarget
 
 /**
  * Bridge the protocol-side typed `SemanticsInputTarget` to the `:data:layoutinspector`
@@ -73,3 +75,26 @@ internal fun semanticsTargetUnresolvedReason(
         matchCount = matchCount,
         candidates = candidates.map { it.toTargetCandidate() },
     )
+
+/** This answer with [input]'s one node in `target`, or why there is none in `unresolved`. */
+internal fun RenderResponse.resolving(input: SemanticsInputTarget?): RenderResponse {
+    input ?: return this
+    fun unresolved(
+        code: SemanticsTargetUnresolvedCode,
+        matches: List<ComposeSemanticsNode> = emptyList(),
+        candidates: List<ComposeSemanticsNode> = matches,
+    ) = copy(unresolved = semanticsTargetUnresolvedReason(code, input, matches.size, candidates))
+    val target = input.toSemanticsTarget() ?: return unresolved(SemanticsTargetUnresolvedCode.EMPTY_TARGET)
+    val root = semantics ?: return unresolved(SemanticsTargetUnresolvedCode.NO_SEMANTICS)
+    val matches = resolveSemanticsTarget(root, target)
+    return when (matches.size) {
+        1 -> copy(target = matches[0].toTargetCandidate())
+        // No match: every node that carries a test tag, role, text or label is a candidate.
+        0 -> unresolved(
+            SemanticsTargetUnresolvedCode.NOT_FOUND,
+            candidates = resolveSemanticsTarget(root, SemanticsTarget.RoleText(null, null))
+                .filter { listOfNotNull(it.testTag, it.role, it.text, it.label).any() },
+        )
+        else -> unresolved(SemanticsTargetUnresolvedCode.AMBIGUOUS, matches)
+    }
+}

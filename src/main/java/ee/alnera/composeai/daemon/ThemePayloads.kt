@@ -10,32 +10,24 @@ import androidx.compose.ui.text.TextStyle
 import ee.alnera.composeai.data.theme.ThemePayload
 
 /** Builds the [ThemePayload] of every colour role, text style and shape of a Material theme. */
-internal fun themePayloadFromMaterialTheme(
-  colorScheme: ColorScheme,
-  typography: Typography,
-  shapes: Shapes,
-) =
-  ThemePayload(
-    colors =
-      properties(colorScheme, Long::class.javaPrimitiveType!!) {
-        "#%08X".format(Color((it as Long).toULong()).toArgb())
-      },
-    typography =
-      properties(typography, TextStyle::class.java) {
-        with(it as TextStyle) { "$fontSize / $lineHeight / ${fontWeight?.weight}" }
-      },
-    shapes = properties(shapes, CornerBasedShape::class.java) { "$it" },
-  )
+internal fun themePayloadFromMaterialTheme(colorScheme: ColorScheme, typography: Typography, shapes: Shapes) =
+  ThemePayload(properties(colorScheme), properties(typography), properties(shapes))
 
 /**
- * Every public getter of [owner] that returns [type], by its property name (the getter's name
- * without `get` and an inline-class value's mangling suffix), its value as [text].
+ * [owner]'s colours (unboxed to long), text styles and shapes as text, each by its property name:
+ * its getter's name without `get` and an inline-class value's mangling suffix.
  */
-private fun properties(owner: Any, type: Class<*>, text: (Any) -> String) =
+private fun properties(owner: Any) =
   owner.javaClass.methods
-    .filter { it.parameterCount == 0 && it.name.startsWith("get") && it.returnType == type }
-    .associate {
-      it.name.removePrefix("get").substringBefore('-').replaceFirstChar(Char::lowercaseChar) to
-        text(it.invoke(owner))
+    .filter { it.parameterCount == 0 && it.name.startsWith("get") }
+    .mapNotNull { getter ->
+      val text =
+        when (val value = getter.invoke(owner)) {
+          is Long -> "#%08X".format(Color(value.toULong()).toArgb())
+          is TextStyle -> with(value) { "$fontSize / $lineHeight / ${fontWeight?.weight}" }
+          is CornerBasedShape -> "$value"
+          else -> return@mapNotNull null
+        }
+      getter.name.drop(3).substringBefore('-').replaceFirstChar(Char::lowercaseChar) to text
     }
-    .toSortedMap()
+    .toMap(sortedMapOf())

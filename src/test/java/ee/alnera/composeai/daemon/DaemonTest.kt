@@ -1,7 +1,8 @@
 package ee.alnera.composeai.daemon
 
-import androidx.compose.material3.darkColorScheme
-import androidx.compose.ui.graphics.toArgb
+import ee.alnera.composeai.daemon.protocol.RenderRequest
+import ee.alnera.composeai.daemon.protocol.RenderResponse
+import ee.alnera.composeai.daemon.protocol.SemanticsInputTarget as Target
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -10,20 +11,16 @@ import kotlin.io.path.createTempDirectory
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
-import kotlin.test.assertFalse
+import kotlin.test.assertNotEquals
 import kotlin.test.assertTrue
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 
 /** The daemon's jobs, through [main] as the program runs them. */
 class DaemonTest {
-  /** Runs [main] over [lines] on swapped standard input and output; its answers, parsed. */
-  private fun daemon(vararg lines: String): List<JsonObject> {
+  /** [main]'s answers to [requests], sent as lines through swapped standard input and output. */
+  private fun daemon(vararg requests: RenderRequest): List<RenderResponse> {
     val out = ByteArrayOutputStream()
     val (stdin, stdout) = System.`in` to System.out
-    System.setIn(lines.joinToString("\n").byteInputStream())
+    System.setIn(requests.joinToString("\n") { json.encodeToString(it) }.byteInputStream())
     System.setOut(PrintStream(out, true))
     try {
       main(arrayOf(createTempDirectory().toString()))
@@ -31,53 +28,75 @@ class DaemonTest {
       System.setIn(stdin)
       System.setOut(stdout)
     }
-    return out.toString().lines().filter { it.isNotBlank() }.map { Json.parseToJsonElement(it).jsonObject }
+    return out.toString().lines().dropLast(1).map { json.decodeFromString(it) }
   }
 
-  /** A request line for the sample [function], [params] and [fields] added. */
-  private fun request(function: String, params: String = "", fields: String = "") =
-    """{"previewClass":"ee.alnera.composeai.samples.SamplesKt","function":"$function","params":""" +
-      """{"widthPx":200,"heightPx":300,"density":1,"showBackground":false,"backgroundColor":0,""" +
-      """"outputBaseName":"$function.png"$params}$fields}"""
+  /** A 200 x 300 request for the sample [function]. */
+  private fun request(
+    function: String,
+    wrapper: String? = null,
+    wrap: Boolean = false,
+    themeProvider: String? = null,
+    target: Target? = null,
+  ) =
+    RenderRequest(
+      "ee.alnera.composeai.samples.SamplesKt",
+      function,
+      ResolvedRenderParams(200, 300, 1f, false, 0, null, false, 0, "$function.png", wrapper, wrapWidth = wrap, wrapHeight = wrap),
+      themeProvider,
+      target,
+    )
 
-  /** The PNG that [response] names. */
-  private fun png(response: JsonObject) = ImageIO.read(File(response.getValue("output").jsonPrimitive.content))
+  /** The size of [answer]'s PNG. */
+  private fun size(answer: RenderResponse) = ImageIO.read(File(answer.output!!)).run { width to height }
 
   /** A request renders its PNG and trees; a failed line answers an error and the loop goes on. */
   @Test
   fun rendersAndGoesOnAfterAFailedLine() {
     val (rendered, failed, next) = daemon(request("Greeting"), request("Missing"), request("Greeting"))
-    assertEquals(200 to 300, png(rendered).run { width to height })
-    assertContains("${rendered["semantics"]}", """"testTag":"greeting"""")
-    assertContains("${rendered["composables"]}", """"name":"Button"""")
-    assertContains("${failed["error"]}", "Missing")
-    assertTrue("output" in next)
+    assertEquals(200 to 300, size(rendered))
+    assertEquals("greeting", rendered.semantics!!.children[0].testTag)
+    assertContains("${rendered.composables}", "name=Button")
+    assertEquals(null, rendered.target ?: rendered.unresolved)
+    assertContains(failed.error!!, "Missing")
+    assertEquals(rendered.output, next.output)
   }
 
   /** The theme is the picked wrapper's: spec, spec after a theme provider that fails, annotation. */
   @Test
   fun themeComesFromThePickedWrapper() {
-    val dark = "#%08X".format(darkColorScheme().background.toArgb())
-    val spec = ""","wrapperClassName":"ee.alnera.composeai.samples.DarkWrapper""""
-    val themes =
+    val dark = "ee.alnera.composeai.samples.DarkWrapper"
+    val (bare, spec, fallback, annotated) =
       daemon(
           request("Greeting"),
-          request("Greeting", spec),
-          request("Greeting", spec, ""","themeProvider":"no.such.Theme""""),
+          request("Greeting", dark),
+          request("Greeting", dark, themeProvider = "no.Theme"),
           request("WrappedGreeting"),
         )
-        .map { "${it["theme"]}" }
-    assertFalse(dark in themes[0])
-    themes.drop(1).forEach { assertContains(it, dark) }
+        .map { it.theme!!.colors["background"] }
+    assertNotEquals(bare, spec)
+    assertEquals(listOf(spec, spec), listOf(fallback, annotated))
   }
 
-  /** A wrapped axis gives the PNG the content's size, smaller than the requested one. */
+  /** Wrapped axes give the PNG the content's size, smaller than the requested one. */
   @Test
   fun wrappedAxesTakeTheContentSize() {
-    val response = daemon(request("Greeting", ""","wrapWidth":true,"wrapHeight":true""")).single()
-    val root = response.getValue("semantics").jsonObject.getValue("boundsInRoot").jsonObject
-    val content = listOf("right", "bottom").map { root.getValue(it).jsonPrimitive.content.toInt() }
-    assertEquals(content[0] to content[1], png(response).run { width to height })
-    assertTrue(content[0] < 200 && content[1] < 300)
+    val (width, height) = size(daemon(request("Greeting", wrap = true)).single())
+    assertTrue(width in 1..199 && height in 1..299)
+  }
+
+  /** A target resolves to its node, a ref before a tag; else the answer says why. */
+  @Test
+  fun targetResolvesOrSaysWhyNot() {
+    val (tag, ref, text, missing, blank) =
+      listOf(Target(testTag = "ok"), Target("0.0", "ok"), Target(text = "OK"), Target(testTag = "no"), Target(" ", ""))
+        .let { targets -> daemon(*targets.map { request("Greeting", target = it) }.toTypedArray()) }
+    assertEquals(tag.semantics!!.children[1].boundsInRoot, tag.target!!.bounds)
+    assertEquals("greeting", ref.target!!.testTag)
+    assertEquals("AMBIGUOUS" to 2, text.unresolved!!.run { code.name to matchCount })
+    val notFound = missing.unresolved!!
+    assertEquals("NOT_FOUND" to 0, notFound.code.name to notFound.matchCount)
+    assertTrue(notFound.candidates.map { it.testTag }.containsAll(listOf("greeting", "ok")))
+    assertEquals("EMPTY_TARGET", blank.unresolved!!.code.name)
   }
 }

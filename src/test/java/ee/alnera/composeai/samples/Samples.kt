@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.tooling.preview.PreviewWrapper
 
-/** A tagged text and two buttons labelled "OK", the first one tagged. */
+/** A tagged text and two "OK" buttons, the first tagged. */
 @Composable
 fun Greeting() = Column {
   Text("Hello", Modifier.testTag("greeting"))
@@ -18,14 +18,14 @@ fun Greeting() = Column {
   Button({}) { Text("OK") }
 }
 
-/** Sets a dark MaterialTheme around [Wrap]'s content. */
+/** A wrapper with a dark MaterialTheme. */
 class DarkWrapper {
-  /** Shows [content] in the dark theme. */
+  /** [content] in the dark theme. */
   @Composable
   fun Wrap(content: @Composable () -> Unit) = MaterialTheme(darkColorScheme(), content = content)
 }
 
-/** [Greeting] with its wrapper named by annotation. */
+/** [Greeting], its wrapper named by annotation. */
 @PreviewWrapper(DarkWrapper::class)
 @Composable
 fun WrappedGreeting() = Greeting()

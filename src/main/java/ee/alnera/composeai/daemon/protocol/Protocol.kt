@@ -27,10 +27,7 @@ data class SemanticsTargetCandidate(
   val bounds: PxBounds,
 )
 
-/**
- * Why a target found no single node: it names nothing, the render has no semantics, no node
- * matches, or several do.
- */
+/** Why a target found no single node. */
 enum class SemanticsTargetUnresolvedCode { EMPTY_TARGET, NO_SEMANTICS, NOT_FOUND, AMBIGUOUS }
 
 /** A target that did not resolve: why, how many nodes matched, and the nodes to choose from. */
@@ -48,8 +45,8 @@ internal data class RenderRequest(
   val previewClass: String,
   val function: String,
   val params: ResolvedRenderParams,
-  val themeProvider: String? = null,
-  val target: SemanticsInputTarget? = null,
+  val themeProvider: String?,
+  val target: SemanticsInputTarget?,
 )
 
 /** The answer to one request line: what was rendered, or [error]. */

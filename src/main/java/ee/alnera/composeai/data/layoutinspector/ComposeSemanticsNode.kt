@@ -10,10 +10,10 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ComposeSemanticsNode(
   val ref: String,
-  val testTag: String? = null,
-  val role: String? = null,
-  val text: String? = null,
-  val label: String? = null,
+  val testTag: String?,
+  val role: String?,
+  val text: String?,
+  val label: String?,
   val boundsInRoot: PxBounds,
   val children: List<ComposeSemanticsNode> = emptyList(),
 )
@@ -41,3 +41,14 @@ sealed class SemanticsTarget {
   /** The nodes with [role] where it is given and [text] where it is given. */
   data class RoleText(val role: String?, val text: String?) : SemanticsTarget()
 }
+
+/** The nodes of [root]'s tree, in order, that [target] matches on their own fields. */
+fun resolveSemanticsTarget(root: ComposeSemanticsNode, target: SemanticsTarget): List<ComposeSemanticsNode> =
+  listOf(root).filter {
+    when (target) {
+      is SemanticsTarget.Ref -> it.ref == target.ref
+      is SemanticsTarget.Tag -> it.testTag == target.tag
+      is SemanticsTarget.RoleText ->
+        (target.role == null || it.role == target.role) && (target.text == null || it.text == target.text)
+    }
+  } + root.children.flatMap { resolveSemanticsTarget(it, target) }

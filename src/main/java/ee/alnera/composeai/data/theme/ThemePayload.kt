@@ -2,10 +2,7 @@ package ee.alnera.composeai.data.theme
 
 import kotlinx.serialization.Serializable
 
-/**
- * The Material theme in force for a render, each entry by its property name: every colour role as
- * `#AARRGGBB`, every text style's size, line height and weight, and every shape, as text.
- */
+/** A Material theme's colours (`#AARRGGBB`), text styles and shapes as text, by property name. */
 @Serializable
 data class ThemePayload(
   val colors: Map<String, String>,
