@@ -16,10 +16,6 @@ import ee.alnera.composeai.data.layoutinspector.resolveSemanticsTarget
  * wins over role/text; returns `null` when nothing is set.
  */
 internal fun SemanticsInputTarget.toSemanticsTarget(): SemanticsTarget? {
-    // Copy the properties into locals so the null and blank checks smart-cast them to String for
-    // the constructors below.
-    val ref = ref
-    val testTag = testTag
     return when {
         // Branch order sets precedence: a non-blank ref is used even when a tag, role or text is
         // also set.
