@@ -217,23 +217,21 @@ internal class RenderEngine(private val outputDir: File) {
           InvokeWithOptionalWrapper(method, params.wrapperClassName, request.themeProvider)
         }
       }
-    val (wrapWidth, wrapHeight) = params.wrapWidth to params.wrapHeight
     var scene = scene(params.widthPx, params.heightPx)
-    if (wrapWidth || wrapHeight) {
+    if (params.wrapWidth || params.wrapHeight) {
       // A wrapped axis is measured unbounded, then the scene is made again at the content's size.
-      val unbounded = Constraints.Infinity
       scene.constraints =
         Constraints(
-          maxWidth = if (wrapWidth) unbounded else params.widthPx,
-          maxHeight = if (wrapHeight) unbounded else params.heightPx,
+          maxWidth = if (params.wrapWidth) Constraints.Infinity else params.widthPx,
+          maxHeight = if (params.wrapHeight) Constraints.Infinity else params.heightPx,
         )
       val size = scene.calculateContentSize()
       scene.close()
       capture.store.clear()
       scene =
         scene(
-          if (wrapWidth) size.width else params.widthPx,
-          if (wrapHeight) size.height else params.heightPx,
+          if (params.wrapWidth) size.width else params.widthPx,
+          if (params.wrapHeight) size.height else params.heightPx,
         )
     }
     try {
